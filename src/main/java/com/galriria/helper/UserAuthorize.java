@@ -1,11 +1,13 @@
 package com.galriria.helper;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 
 import com.csipsimple.utils.Compatibility;
 import com.csipsimple.utils.PreferencesWrapper;
@@ -13,10 +15,10 @@ import com.galriria.common.utils.LogUtil;
 import com.galriria.common.utils.Md5Util;
 import com.galriria.common.utils.StringUtil;
 import com.galriria.common.utils.Tools;
+import com.galriria.push.PushActivity;
 import com.galriria.rmi.bean.AuthenticationResp;
 import com.zlt.utils.sip.SipAccountHelper;
 
-import im.wecall.phone.PreferentialNotice;
 import im.wecall.phone.R;
 import im.wecall.phone.SaveCallApplication;
 
@@ -110,16 +112,20 @@ public class UserAuthorize {
 					GlobalVariable.iPreferentialMd5 = tmpPreferentialMd5;
 					NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					
-					Notification notification = new Notification();
-					notification.icon = R.drawable.ic_launcher;
-					notification.tickerText = GlobalVariable.iPreferentialInfo;
-					notification.defaults = Notification.DEFAULT_SOUND;
-					
-					Intent intent = new Intent(context, PreferentialNotice.class);
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0); 
-					notification.setLatestEventInfo(context, res.getString(R.string.preferential_notify), GlobalVariable.iPreferentialInfo, pendingIntent);
+					PushActivity.content = GlobalVariable.iPreferentialInfo;
+					Intent intent = new Intent(context, PushActivity.class);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0); 
+					Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+							.setTicker(GlobalVariable.iPreferentialInfo).setDefaults(Notification.DEFAULT_SOUND)
+							.setContentTitle(res.getString(R.string.preferential_notify)).setContentText(GlobalVariable.iPreferentialInfo)
+							.setContentIntent(pendingIntent);
+					if (Build.VERSION.SDK_INT >= 26) {
+						// Since API 26 a notification is posted only on a channel.
+						nm.createNotificationChannel(new NotificationChannel("preferential", res.getString(R.string.preferential_notify), NotificationManager.IMPORTANCE_DEFAULT));
+						builder.setChannelId("preferential");
+					}
 					// Using a fixed id means a newer offer notification replaces the previous one.
-					nm.notify(R.string.preferential_notify, notification);
+					nm.notify(R.string.preferential_notify, builder.build());
 					
 				}
 				

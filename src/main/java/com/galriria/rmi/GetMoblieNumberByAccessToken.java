@@ -3,12 +3,15 @@ package com.galriria.rmi;
 import android.content.Context;
 
 import com.galriria.common.utils.HttpUtils_2;
+import com.galriria.common.utils.Tools;
 import com.galriria.helper.GlobalVariable;
 
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Posts an accessToken and a uniqueId to the server's root path.
@@ -38,8 +41,7 @@ public class GetMoblieNumberByAccessToken {
 	 * 提交请求
 	 */
 	public boolean doSubmit(String accessToken,String uniqueId){
-		// parserXml creates an empty response and reads nothing from the stream, so true only
-		// means the request did not throw.
+		// True when the reply was fetched and parsed; the outcome is in getMobileResp().code.
 		boolean iRet = false;
 		try {
 			JSONObject jsonObject = HttpUtils_2.getBaseJsonObject();
@@ -56,7 +58,28 @@ public class GetMoblieNumberByAccessToken {
 		return iRet;
 	}
 	
-	private void parserXml(InputStream inputStream){
+	/**
+	 * Reads the code, mobile and password attributes of the result element. A broken reply
+	 * throws, so doSubmit returns false.
+	 */
+	private void parserXml(InputStream inputStream) throws Exception{
 		 mobileResp = new GetMobileNumberByTokenResp();
+		 XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
+		 xmlPullParser.setInput(inputStream, "utf-8");
+		 for (int event = xmlPullParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xmlPullParser.next()) {
+			 if (event == XmlPullParser.START_TAG && "result".equalsIgnoreCase(xmlPullParser.getName())) {
+				 for (int i = 0; i < xmlPullParser.getAttributeCount(); i++) {
+					 String name = xmlPullParser.getAttributeName(i);
+					 String value = xmlPullParser.getAttributeValue(i);
+					 if ("code".equalsIgnoreCase(name)) {
+						 mobileResp.code = Tools.stringToInt(value);
+					 } else if ("mobile".equalsIgnoreCase(name)) {
+						 mobileResp.mobileNumber = value;
+					 } else if ("password".equalsIgnoreCase(name)) {
+						 mobileResp.password = value;
+					 }
+				 }
+			 }
+		 }
 	}
 }

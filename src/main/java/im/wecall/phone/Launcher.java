@@ -71,6 +71,11 @@ public class Launcher extends UnloginActivity {
 		tv_status = (TextView) findViewById(R.id.tv_status);
 		tv_status.setText(res.getString(R.string.service_state_initstarting));
 
+		if (getIntent().hasExtra("accessToken") && getIntent().hasExtra("uniqueId")) {
+			new GetMobileNumberByAccessTokenTask(getIntent().getStringExtra("accessToken"),
+					getIntent().getStringExtra("uniqueId")).execute();
+			return;
+		}
 		if (GlobalVariable.isAuthed()) {
 			startService(new Intent(context, SaveCallService.class)
 					.setAction("com.galriria.ui.resubmit_earn_money"));

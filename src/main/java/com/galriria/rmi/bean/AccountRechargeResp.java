@@ -1,0 +1,5 @@
+package com.galriria.rmi.bean;
+
+public class AccountRechargeResp {
+	public int iResult;
+}
