@@ -1,0 +1,52 @@
+package com.galriria.helper;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.galriria.service.Heartbeat;
+
+import im.wecall.phone.UserLoginActivity;
+
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.StreamError;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class XMPPConnectionListenerTest {
+	static boolean up() {
+		return ASmackHelper.connected || ASmackHelper.loginSuccess;
+	}
+
+	@Test // job 7: flags follow the connection; "conflict" asks for a new login, other errors don't
+	public void flagsAndConflict() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		XMPPConnectionListener l = new XMPPConnectionListener();
+		l.reconnectionSuccessful();
+		assertTrue(ASmackHelper.connected && ASmackHelper.loginSuccess);
+		l.connectionClosed();
+		assertFalse(up());
+		l.reconnectionSuccessful();
+		l.reconnectionFailed(new Exception("x"));
+		assertFalse(up());
+		GlobalVariable.SessionKey = "k";
+		l.reconnectionSuccessful();
+		l.connectionClosedOnError(new XMPPException(new StreamError("system-shutdown")));
+		assertFalse(up());
+		assertEquals("k", GlobalVariable.SessionKey);
+		assertNull(app.getNextStartedActivity());
+		l.reconnectionSuccessful();
+		l.connectionClosedOnError(new XMPPException(new StreamError("conflict")));
+		assertFalse(up());
+		assertNull(GlobalVariable.SessionKey);
+		assertEquals(Heartbeat.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+		Intent i = app.getNextStartedActivity();
+		assertEquals(UserLoginActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue(i.getBooleanExtra("canback", false));
+	}
+}
