@@ -52,6 +52,8 @@ public class MobileInterfaceServer {
 
 	/** How long a verification code holds. */
 	public long codeLifeMillis = 5 * 60 * 1000L;
+	/** The heartbeat interval ActiveSession answers, in seconds (from the catalogue). */
+	public int heartbeatSeconds;
 
 	private final HttpServer http;
 	private final JSONObject cat;
@@ -70,6 +72,7 @@ public class MobileInterfaceServer {
 	public MobileInterfaceServer(int port) {
 		try {
 			cat = new JSONObject(catalogue());
+			heartbeatSeconds = cat.optInt("heartbeat", 60);
 			JSONArray list = cat.getJSONArray("accounts");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject o = list.getJSONObject(i);
@@ -194,7 +197,8 @@ public class MobileInterfaceServer {
 			for (Account c : accounts.values()) {
 				if (String.valueOf(c.id).equals(q.optString("UserID")) && key.equals(c.key)) a = c;
 			}
-			if (a == null) return err(5);
+			// an ended session also ends the client's heartbeat
+			if (a == null) return name.equals("ActiveSession") ? "<result code=\"5\" Runing=\"false\"/>" : err(5);
 		}
 		if (a == null && !OPEN.contains("," + name + ",")) return err(5);
 		switch (name) {
@@ -233,7 +237,7 @@ public class MobileInterfaceServer {
 		}
 		case "ActiveSession":
 			beats++;
-			return "<result code=\"0\"" + at("next", cat.optInt("heartbeat", 60)) + " Runing=\"true\"><config"
+			return "<result code=\"0\"" + at("next", heartbeatSeconds) + " Runing=\"true\"><config"
 					+ attrs(cat.getJSONObject("config"), "") + "/></result>";
 		case "SendMessage": {
 			StringBuilder b = new StringBuilder();

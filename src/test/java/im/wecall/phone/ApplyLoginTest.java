@@ -20,13 +20,11 @@ import com.galriria.rmi.bean.AuthenticationResp;
 import com.galriria.service.Heartbeat;
 import com.galriria.service.SaveCallService;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import mobileinterface.MobileInterfaceServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,21 +119,19 @@ public class ApplyLoginTest {
 		AuthenticationResp r = login();
 		GlobalVariable.UserID = r.iUserID;
 		GlobalVariable.SessionKey = r.iSessionKey;
-		Field f = MobileInterfaceServer.class.getDeclaredField("cat");
-		f.setAccessible(true);
-		JSONObject cat = (JSONObject) f.get(TestServer.server());
-		cat.put("heartbeat", 1);
+		TestServer.server().heartbeatSeconds = 1;
 		GlobalVariable.StartHeatbeat();
 		ServiceController<Heartbeat> c = Robolectric.buildService(Heartbeat.class, shadowOf(app).getNextStartedService());
 		int n = TestServer.server().beats();
 		try {
 			c.create().startCommand(0, 1);
 			waitFor(() -> TestServer.server().beats() >= n + 2);
+			GlobalVariable.SessionKey = "ended";
+			waitFor(() -> shadowOf(c.get()).isStoppedBySelf());
 		} finally {
 			c.destroy();
-			cat.put("heartbeat", 60);
+			TestServer.server().heartbeatSeconds = 60;
 		}
-		Thread.sleep(300);
 		int m = TestServer.server().beats();
 		Thread.sleep(1500);
 		assertEquals(m, TestServer.server().beats());
