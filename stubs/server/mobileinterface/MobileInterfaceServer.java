@@ -59,6 +59,7 @@ public class MobileInterfaceServer {
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, Long> codeTimes = new HashMap<>();
+	private final Map<String, String> channels = new HashMap<>();
 	private final Map<String, List<String[]>> inbox = new HashMap<>();
 	private final Map<String, String> schemes = new HashMap<>(), smsFrom = new HashMap<>();
 	private final Set<String> usedCards = new HashSet<>();
@@ -113,6 +114,11 @@ public class MobileInterfaceServer {
 	/** The verification code last made for the number and not yet used, or null. */
 	public synchronized String lastCode(String mobile) {
 		return codes.get(norm(mobile));
+	}
+
+	/** The ChannelType of the number's last code request ("1" voice, "2" SMS). */
+	public synchronized String lastChannel(String mobile) {
+		return channels.get(norm(mobile));
 	}
 
 	/** Messages waiting for the number: {from, datetime, text}. */
@@ -229,6 +235,7 @@ public class MobileInterfaceServer {
 			if (!m.matches("\\d{5,}")) return err(1);
 			codes.put(m, String.format("%06d", rnd.nextInt(1000000)));
 			codeTimes.put(m, System.currentTimeMillis());
+			channels.put(m, q.optString("ChannelType"));
 			return ok("");
 		}
 		case "ActiveSession":
