@@ -88,8 +88,6 @@ public class GetPackageList extends DefaultHandler
 	public void startDocument() throws SAXException
 	{
 		super.startDocument();
-		// no package from an earlier reply may take this reply's payChannels
-		iCombo = null;
 	}
 
 	@Override

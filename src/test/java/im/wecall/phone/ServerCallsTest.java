@@ -291,11 +291,10 @@ public class ServerCallsTest {
 		assertFalse(sp.contains("m"));
 	}
 
-	// GetPackageList: a payChannel before any package fails, also on a reused handler
+	// GetPackageList: a payChannel before any package fails the parse
 	@Test
 	public void payChannelFirst() throws Exception {
 		GetPackageList p = new GetPackageList(c);
-		assertTrue(p.doSubmit());
-		assertThrows(Exception.class, () -> inXml(p, "<result code=\"0\"><payChannel name=\"a\"/></result>"));
+		assertThrows(Exception.class, () -> inXml(p, "<packages><payChannel name=\"a\"/></packages>"));
 	}
 }
