@@ -1,3 +1,4 @@
+// Stand-in for the app's /MobileInterface server, which can't be had (see the class comment).
 package mobileinterface;
 
 import com.sun.net.httpserver.HttpExchange;
