@@ -4,13 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +37,18 @@ public class AppStart {
 		print(follow(screen));
 	}
 
+	/** Runs the app (500 ms a step) until the given screen starts another one, and returns its intent. */
+	static Intent next(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		Poll.until(500, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** Runs the app until the given screen starts another one, and returns that one. */
 	static Activity follow(Activity from) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null) {
-				return Robolectric.buildActivity(
-						(Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
-		throw new AssertionError("no screen after " + from.getClass().getSimpleName());
+		Intent next = next(from);
+		return Robolectric.buildActivity(
+				(Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
 	}
 
 	static void print(Activity a) {

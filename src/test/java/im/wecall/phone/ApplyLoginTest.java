@@ -8,20 +8,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.csipsimple.utils.Compatibility;
 import com.csipsimple.utils.SipStack;
 import com.galriria.helper.*;
 import com.galriria.push.PushActivity;
-import com.galriria.rmi.UserLogin;
 import com.galriria.rmi.bean.AuthenticationResp;
 import com.galriria.service.Heartbeat;
 import com.galriria.service.SaveCallService;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import mobileinterface.MobileInterfaceServer;
 
@@ -50,21 +47,13 @@ public class ApplyLoginTest {
 	}
 
 	AuthenticationResp login() {
-		UserLogin l = new UserLogin(app);
-		assertTrue(l.doSubmit(M, "654321"));
-		return l.getResult();
+		return TestServer.login(M, "654321");
 	}
 
 	void apply(AuthenticationResp r) throws Exception {
 		SipStack.registered = false;
 		new UserAuthorize().onAuthorizeSucced(r, app);
-		waitFor(() -> SipStack.registered);
-	}
-
-	static void waitFor(BooleanSupplier ok) throws Exception {
-		for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) Thread.sleep(50);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ok.getAsBoolean());
+		Poll.until(0, () -> SipStack.registered);
 	}
 
 	@Test // job 4: globals, SIP, chat, saved config, heartbeat
@@ -116,18 +105,16 @@ public class ApplyLoginTest {
 
 	@Test // job 5: beats, again after the reply's 'next', none after stop
 	public void heartbeat() throws Exception {
-		AuthenticationResp r = login();
-		GlobalVariable.UserID = r.iUserID;
-		GlobalVariable.SessionKey = r.iSessionKey;
+		TestServer.use(login());
 		TestServer.server().heartbeatSeconds = 1;
 		GlobalVariable.StartHeatbeat();
 		ServiceController<Heartbeat> c = Robolectric.buildService(Heartbeat.class, shadowOf(app).getNextStartedService());
 		int n = TestServer.server().beats();
 		try {
 			c.create().startCommand(0, 1);
-			waitFor(() -> TestServer.server().beats() >= n + 2);
+			Poll.until(0, () -> TestServer.server().beats() >= n + 2);
 			GlobalVariable.SessionKey = "ended";
-			waitFor(() -> shadowOf(c.get()).isStoppedBySelf());
+			Poll.until(0, () -> shadowOf(c.get()).isStoppedBySelf());
 		} finally {
 			c.destroy();
 			TestServer.server().heartbeatSeconds = 60;
@@ -139,9 +126,7 @@ public class ApplyLoginTest {
 
 	@Test // job 6: Launcher resubmits kept reports; done ones leave, failed ones count up
 	public void resubmitReports() throws Exception {
-		AuthenticationResp r = login();
-		GlobalVariable.UserID = r.iUserID;
-		GlobalVariable.SessionKey = r.iSessionKey;
+		TestServer.use(login());
 		GlobalVariable.lastTimeForAuth = 1;
 		SharedPreferences sp = app.getSharedPreferences("ToMarketSp", 0);
 		sp.edit().putInt("com.m.a", 1).putInt("com.m.b", 3).putInt("", 4).commit();
@@ -149,7 +134,7 @@ public class ApplyLoginTest {
 		Intent i = shadowOf(app).getNextStartedService();
 		assertEquals(SaveCallService.class.getName(), i.getComponent().getClassName());
 		Robolectric.buildService(SaveCallService.class, i).create().startCommand(0, 1);
-		waitFor(() -> sp.getAll().size() == 1 && sp.getInt("", 0) == 5);
+		Poll.until(0, () -> sp.getAll().size() == 1 && sp.getInt("", 0) == 5);
 		assertTrue(TestServer.server().reports().containsAll(Arrays.asList("Evaluation:com.m.a", "Evaluation:com.m.b")));
 	}
 }

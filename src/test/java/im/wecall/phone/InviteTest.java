@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.galriria.helper.GlobalVariable;
-import com.galriria.rmi.UserLogin;
-import com.galriria.rmi.bean.AuthenticationResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +47,7 @@ public class InviteTest {
 	public void shareLinks() throws Exception {
 		Activity a = open();
 		SharedPreferences sp = a.getSharedPreferences("SystemConfig", 0);
-		Poll.until(() -> URL.equals(sp.getString("url", null)));
+		Poll.until(0, () -> URL.equals(sp.getString("url", null)));
 		assertTrue(GlobalVariable.iNextUpdateShareTime > System.currentTimeMillis());
 		assertEquals("sns.qzone.qq.com", link(a, R.id.btn_invite_qqzone).getHost());
 		assertEquals("service.weibo.com", link(a, R.id.btn_invite_blog_sina).getHost());
@@ -64,7 +62,7 @@ public class InviteTest {
 		assertEquals("http://old", sp.getString("url", null));
 		GlobalVariable.iNextUpdateShareTime = System.currentTimeMillis() - 1;
 		open();
-		Poll.until(() -> URL.equals(sp.getString("url", null)));
+		Poll.until(0, () -> URL.equals(sp.getString("url", null)));
 	}
 
 	// no share info toast, SMS invite to the numbers entered, WeChat absent and present
@@ -75,11 +73,7 @@ public class InviteTest {
 		a.findViewById(R.id.btn_invite_qqzone).performClick();
 		Poll.toast("获取相关信息失败，请稍后再试");
 		TestServer.point();
-		UserLogin login = new UserLogin(a);
-		assertTrue(login.doSubmit("13800000002", "654321"));
-		AuthenticationResp r = login.getResult();
-		GlobalVariable.UserID = r.iUserID;
-		GlobalVariable.SessionKey = r.iSessionKey;
+		TestServer.use(TestServer.login("13800000002", "654321"));
 		GlobalVariable.iUserRecommend = "来用微话吧";
 		a.findViewById(R.id.btn_invite_sms).performClick();
 		Activity add = AppStart.follow(a);

@@ -1,5 +1,6 @@
 package im.wecall.phone;
 
+import static im.wecall.phone.AppStart.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -18,7 +18,6 @@ import com.galriria.helper.ConfigService;
 import com.galriria.helper.GlobalVariable;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,22 +35,8 @@ public class LauncherTest {
 		SipStack.registered = false;
 	}
 
-	static void idle(long ms) throws Exception {
-		Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static Intent next(Activity a) throws Exception {
-		for (int i = 0; i < 100; i++, idle(100)) {
-			Intent n = shadowOf(a).getNextStartedActivity();
-			if (n != null) return n;
-		}
-		throw new AssertionError("no screen");
-	}
-
 	static void waitApplied() throws Exception {
-		for (int i = 0; i < 100 && !SipStack.registered; i++) idle(50);
-		assertTrue(SipStack.registered);
+		Poll.until(50, () -> SipStack.registered);
 	}
 
 	static Activity launch(Intent i) {

@@ -38,7 +38,7 @@ public class MicroPaymentTest {
 	}
 
 	static void loaded(LinearLayout c, String... titles) throws Exception {
-		Poll.until(() -> c.getChildCount() == titles.length && c.findViewById(R.id.title) != null);
+		Poll.until(0, () -> c.getChildCount() == titles.length && c.findViewById(R.id.title) != null);
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], ((TextView) c.getChildAt(i).findViewById(R.id.title)).getText().toString());
 		}
@@ -81,7 +81,7 @@ public class MicroPaymentTest {
 		ListView lv = (ListView) a.findViewById(R.id.lv_pay_channels);
 		assertEquals("mmiap", lv.getAdapter().getItem(0));
 		lv.performItemClick(null, 0, 0);
-		Poll.until(a::isFinishing);
+		Poll.until(0, a::isFinishing);
 		return a;
 	}
 

@@ -4,23 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs the main looper (clock held) until a condition holds. */
+/** Runs the main looper, its clock moved ms a step (0: held), until a condition holds; then idles once more. */
 class Poll {
-	static void until(BooleanSupplier c) throws Exception {
+	static void until(long ms, BooleanSupplier c) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.getAsBoolean()) return;
+			if (c.getAsBoolean()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
 			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		}
 		throw new AssertionError("timed out");
 	}
 
 	static void toast(String text) throws Exception {
-		until(() -> ShadowToast.showedToast(text));
+		until(0, () -> ShadowToast.showedToast(text));
 	}
 
 	static String fresh() {

@@ -1,5 +1,7 @@
 package im.wecall.phone;
 
+import static im.wecall.phone.Poll.fresh;
+import static im.wecall.phone.TestServer.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -14,7 +16,6 @@ import com.galriria.rmi.bean.*;
 import java.io.StringReader;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Random;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -36,43 +37,11 @@ public class ServerCallsTest {
 
 	@Before
 	public void up() {
-		TestServer.point();
-		s = TestServer.server();
+		point();
+		s = server();
 		GlobalVariable.UserID = 0;
 		GlobalVariable.SessionKey = null;
 		GlobalVariable.UA = "ua" + System.nanoTime();
-	}
-
-	static String fresh() {
-		return "139" + (10000000 + new Random().nextInt(90000000));
-	}
-
-	AuthenticationResp use(UserLogin l, boolean ok) {
-		assertTrue(ok);
-		AuthenticationResp r = l.getResult();
-		GlobalVariable.UserID = r.iUserID;
-		GlobalVariable.SessionKey = r.iSessionKey;
-		return r;
-	}
-
-	AuthenticationResp login(String m, String p) {
-		UserLogin l = new UserLogin(c);
-		return use(l, l.doSubmit(m, p));
-	}
-
-	AuthenticationResp codeLogin(String m, String code) {
-		UserFastLogin f = new UserFastLogin(c);
-		return use(f, f.doSubmit("uid" + m, "qq", "nick", null, 1, code, m));
-	}
-
-	/** A new account logged in by code; returns its number. */
-	String account() {
-		String m = fresh();
-		RequestVerifyNumber v = new RequestVerifyNumber(c);
-		assertTrue(v.doSubmit(m, 1));
-		assertEquals(0, v.getResult().iCode);
-		assertEquals(0, codeLogin(m, s.lastCode(m)).iResult);
-		return m;
 	}
 
 	void inXml(DefaultHandler h, String xml) throws Exception {
@@ -119,7 +88,7 @@ public class ServerCallsTest {
 	// SetUserPassword: new session key saved as SessionKey/Password, which then logs in
 	@Test
 	public void setPassword() {
-		String m = account();
+		String m = account(fresh());
 		SetUserPassword p = new SetUserPassword(c);
 		assertTrue(p.doSubmit("pw2"));
 		String key = s.account(m).key;
@@ -132,7 +101,7 @@ public class ServerCallsTest {
 	// SetCallDisplay, SetSMSSignature, SetRoamingNumber, Sign change the account on the server
 	@Test
 	public void settings() {
-		String m = account();
+		String m = account(fresh());
 		GlobalVariable.iShowCaller = true;
 		SetCallDisplay d = new SetCallDisplay(Robolectric.buildActivity(Activity.class).get());
 		assertTrue(d.doSubmit(false));
@@ -159,10 +128,10 @@ public class ServerCallsTest {
 	// SendMessage (skipped mobiles when counts match) then ReceiveMessage newest first
 	@Test
 	public void messages() {
-		String to = account();
+		String to = account(fresh());
 		long id = GlobalVariable.UserID;
 		String key = GlobalVariable.SessionKey;
-		String from = account();
+		String from = account(fresh());
 		SendMessage send = new SendMessage(c);
 		assertTrue(send.doSubmit(to + ",ab", "hi", 2));
 		SendMessageResp r = send.getResult();
@@ -184,7 +153,7 @@ public class ServerCallsTest {
 	// AccountRecharge, AlipayOrderRSATrade, UnionpayStandardOrderSubmit, MobileTelecomSubmit
 	@Test
 	public void payments() {
-		String m = account();
+		String m = account(fresh());
 		AccountRecharge ar = new AccountRecharge(c);
 		ar.doSubmit(100, (byte) 1, "880000002", "bad");
 		assertEquals(1, ar.getResult().iResult);
@@ -210,7 +179,7 @@ public class ServerCallsTest {
 	// catalogue calls: ActiveSession, GetWeiBoShare, GetRechargeAmount, GetPackageList, GetGlobalNoteInfos, GetNationCode
 	@Test
 	public void catalogue() {
-		account();
+		account(fresh());
 		int beats = s.beats();
 		ActiveSession a = new ActiveSession(c);
 		assertTrue(a.doSubmit("apps"));
@@ -266,7 +235,7 @@ public class ServerCallsTest {
 	// download/install reports and ReportEvaluation: success clears the retry entry
 	@Test
 	public void reports() {
-		account();
+		account(fresh());
 		String pkg = "app" + System.nanoTime();
 		SubmitDownloadcountAndSetupReport r = new SubmitDownloadcountAndSetupReport(pkg, c, 7);
 		assertTrue(r.doSubmitDownload());

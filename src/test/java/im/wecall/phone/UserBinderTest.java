@@ -42,7 +42,7 @@ public class UserBinderTest {
 	void ask(int channel) throws Exception {
 		v(R.id.btn_get_verification).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(channel).performClick();
-		Poll.until(() -> !v(R.id.btn_get_verification).isEnabled());
+		Poll.until(0, () -> !v(R.id.btn_get_verification).isEnabled());
 	}
 
 	// voice then SMS code, 60 s countdown, code read from the SMS, fast login -> MainActivity
@@ -72,10 +72,10 @@ public class UserBinderTest {
 		shadowOf(a.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), c);
 		SipStack.registered = false;
 		a.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/9"), null);
-		Poll.until(() -> code.equals(v(R.id.et_verification_code).getText().toString()));
+		Poll.until(0, () -> code.equals(v(R.id.et_verification_code).getText().toString()));
 		v(R.id.btn_binder_login).performClick();
 		assertTrue(AppStart.follow(a) instanceof MainActivity);
-		Poll.until(() -> SipStack.registered);
+		Poll.until(0, () -> SipStack.registered);
 		assertEquals(String.valueOf(server().account(n).id), SipStack.account);
 	}
 

@@ -1,6 +1,7 @@
 package im.wecall.phone;
 
-import static im.wecall.phone.LauncherTest.*;
+import static im.wecall.phone.AppStart.next;
+import static im.wecall.phone.LauncherTest.waitApplied;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,7 @@ public class UserLoginTest {
 
 	static <T extends Activity> T open(Class<T> c, boolean canback) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("canback", canback);
-		return Robolectric.buildActivity(c, i.putExtra("mobile", "139" + (System.nanoTime() % 100000000 + 100000000)))
-				.setup().get();
+		return Robolectric.buildActivity(c, i.putExtra("mobile", Poll.fresh())).setup().get();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -47,7 +47,7 @@ public class UserLoginTest {
 		type(a, R.id.input_password, password);
 		ShadowToast.reset();
 		a.findViewById(R.id.login_immediately).performClick();
-		for (int i = 0; i < 50 && toast != null && ShadowToast.getTextOfLatestToast() == null; i++) idle(50);
+		if (toast != null) Poll.until(50, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -126,7 +126,7 @@ public class UserLoginTest {
 		UserRegistActivity r = open(ForgetPasswordActivity.class, false);
 		String n = ((TextView) r.findViewById(R.id.et_regist_mobile)).getText().toString();
 		r.findViewById(R.id.btn_regist_get_code).performClick();
-		for (int i = 0; i < 50 && TestServer.server().lastCode(n) == null; i++) idle(50);
+		Poll.until(50, () -> TestServer.server().lastCode(n) != null);
 		type(r, R.id.et_regist_code, TestServer.server().lastCode(n));
 		type(r, R.id.et_regist_password, "pw1234");
 		r.findViewById(R.id.btn_regist_submit).performClick();

@@ -16,18 +16,13 @@ import android.widget.TextView;
 import com.galriria.common.ui.*;
 import com.galriria.entity.ChatEntity;
 import com.galriria.entity.RechargeAmount;
-import com.galriria.helper.GlobalVariable;
-import com.galriria.rmi.RequestVerifyNumber;
 import com.galriria.rmi.SendMessage;
-import com.galriria.rmi.UserFastLogin;
-import com.galriria.rmi.bean.AuthenticationResp;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +38,6 @@ public class ViewsTest {
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static void until(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle(100);
-		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	static int res(android.graphics.drawable.Drawable d) {
@@ -185,16 +172,6 @@ public class ViewsTest {
 		assertEquals(1, e.curSendType);
 	}
 
-	static String login(String m) {
-		new RequestVerifyNumber(ctx()).doSubmit(m, 1);
-		UserFastLogin u = new UserFastLogin(ctx());
-		u.doSubmit(null, null, null, null, 1, TestServer.server().lastCode(m), m);
-		AuthenticationResp r = u.getResult();
-		GlobalVariable.UserID = r.iUserID;
-		GlobalVariable.SessionKey = r.iSessionKey;
-		return m;
-	}
-
 	static android.content.Context ctx() {
 		return SaveCallApplication.appContext;
 	}
@@ -202,21 +179,21 @@ public class ViewsTest {
 	@Test
 	public void chat() throws Exception {
 		TestServer.point();
-		String n = String.valueOf(System.nanoTime() % 100000000);
+		String n = Poll.fresh().substring(3);
 		String me = "135" + n, partner = "136" + n;
-		login("137" + n);
+		TestServer.account("137" + n);
 		new SendMessage(ctx()).doSubmit(me, "你好", 1);
-		login(me);
+		TestServer.account(me);
 		ChatEntity e = new ChatEntity();
 		e.partner = partner;
 		e.showName = "小王";
 		ChatActivity c = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(ctx(), ChatActivity.class).putExtra("chatEntity", e)).setup().get();
 		assertEquals("小王", text(c, R.id.tv_chat_title));
-		until(() -> text(c, R.id.tv_chat_messages).contains("137" + n + ": 你好"));
+		Poll.until(100, () -> text(c, R.id.tv_chat_messages).contains("137" + n + ": 你好"));
 		((TextView) c.findViewById(R.id.et_chat_input)).setText("在吗");
 		c.findViewById(R.id.btn_chat_send).performClick();
-		until(() -> text(c, R.id.tv_chat_messages).contains("我: 在吗"));
+		Poll.until(100, () -> text(c, R.id.tv_chat_messages).contains("我: 在吗"));
 		List<String[]> got = TestServer.server().messages(partner);
 		assertEquals(me, got.get(0)[0]);
 		assertEquals("在吗", got.get(0)[2]);
