@@ -57,6 +57,8 @@ public class MobileInterfaceServer {
 	public int heartbeatSeconds;
 
 	private final HttpServer http;
+	/** The chat server stand-in, on a free port when this one is. */
+	private final ChatServer chat;
 	private final JSONObject cat;
 	private final Random rnd = new Random();
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -83,6 +85,8 @@ public class MobileInterfaceServer {
 				a.uniqueId = o.optString("uniqueId", null);
 			}
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			JSONObject c = cat.getJSONObject("chat");
+			chat = new ChatServer(port == 0 ? 0 : c.getInt("port"), c.getString("domain"), this::chatLogin);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (Exception e) {
@@ -94,10 +98,12 @@ public class MobileInterfaceServer {
 
 	public void start() {
 		http.start();
+		chat.start();
 	}
 
 	public void stop() {
 		http.stop(0);
+		chat.stop();
 	}
 
 	public int port() {
@@ -107,7 +113,7 @@ public class MobileInterfaceServer {
 	public static void main(String[] args) {
 		MobileInterfaceServer s = new MobileInterfaceServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		s.start();
-		System.out.println("MobileInterface stand-in at http://127.0.0.1:" + s.port());
+		System.out.println("MobileInterface stand-in at http://127.0.0.1:" + s.port() + ", chat on port " + s.chat.port());
 	}
 
 	// ---- for tests
@@ -152,6 +158,14 @@ public class MobileInterfaceServer {
 	/** An SMS with the scheme's content arrived from the number (GetMobileResult then tells it). */
 	public synchronized void smsArrived(String content, String mobile) {
 		smsFrom.put(content, norm(mobile));
+	}
+
+	/** Chat login: IM account = user id, password = that account's current session key. */
+	private synchronized boolean chatLogin(String id, String key) {
+		for (Account a : accounts.values()) {
+			if (String.valueOf(a.id).equals(id) && key.equals(a.key)) return true;
+		}
+		return false;
 	}
 
 	// ---- protocol
@@ -426,7 +440,7 @@ public class MobileInterfaceServer {
 		}
 		return b.append("</phone><chat").append(at("imserver", chat.getString("server"))).append(at("imaccount", u.id))
 				.append(at("impassword", u.key)).append(at("imdomain", chat.getString("domain")))
-				.append(at("import", chat.getInt("port"))).append(" imenablessl=\"0\" imenablezip=\"0\"/></result>").toString();
+				.append(at("import", this.chat.port())).append(" imenablessl=\"0\" imenablezip=\"0\"/></result>").toString();
 	}
 
 	private static String roaming(Account u) {
@@ -502,7 +516,7 @@ public class MobileInterfaceServer {
 		return " " + name + "=\"" + esc(String.valueOf(value)) + "\"";
 	}
 
-	private static String esc(String s) {
+	static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

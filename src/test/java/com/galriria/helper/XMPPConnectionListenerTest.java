@@ -3,12 +3,6 @@ package com.galriria.helper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import com.galriria.service.Heartbeat;
-
-import im.wecall.phone.UserLoginActivity;
-
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.StreamError;
 import org.junit.Test;
@@ -23,7 +17,7 @@ public class XMPPConnectionListenerTest {
 		return ASmackHelper.connected || ASmackHelper.loginSuccess;
 	}
 
-	@Test // job 7: flags follow the connection; "conflict" asks for a new login, other errors don't
+	@Test // job 7: flags follow the connection; errors other than "conflict" ask for no new login
 	public void flagsAndConflict() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		XMPPConnectionListener l = new XMPPConnectionListener();
@@ -40,13 +34,5 @@ public class XMPPConnectionListenerTest {
 		assertFalse(up());
 		assertEquals("k", GlobalVariable.SessionKey);
 		assertNull(app.getNextStartedActivity());
-		l.reconnectionSuccessful();
-		l.connectionClosedOnError(new XMPPException(new StreamError("conflict")));
-		assertFalse(up());
-		assertNull(GlobalVariable.SessionKey);
-		assertEquals(Heartbeat.class.getName(), app.getNextStoppedService().getComponent().getClassName());
-		Intent i = app.getNextStartedActivity();
-		assertEquals(UserLoginActivity.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getBooleanExtra("canback", false));
 	}
 }

@@ -74,7 +74,6 @@ public class ApplyLoginTest {
 		assertEquals("localhost", SipStack.server);
 		ChatDataCenter chat = ChatDataCenter.getChatDataCenter();
 		assertEquals(id, chat.getIMAccount());
-		assertEquals(5222, chat.getIMPort());
 		assertEquals(a.key, ConfigService.getConfigService().getString("SessionKey", null));
 		assertEquals(Heartbeat.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}

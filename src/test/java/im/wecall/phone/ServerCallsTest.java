@@ -61,7 +61,7 @@ public class ServerCallsTest {
 		assertEquals("4000000000", r.iConfig.iServicePhone);
 		assertEquals(List.of("PCMU", "G729"), r.iPhone.sipCodecList);
 		assertEquals(String.valueOf(a.id), r.iChat.iIMAccount);
-		assertEquals(5222, r.iChat.iIMPort);
+		assertEquals(a.key, r.iChat.iIMPassword);
 		assertEquals(7, login("13800000002", "bad").iResult);
 		assertEquals(4, login(fresh(), "x").iResult);
 	}

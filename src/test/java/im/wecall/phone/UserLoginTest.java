@@ -12,9 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.csipsimple.utils.SipStack;
+import com.galriria.helper.ASmackHelper;
 import com.galriria.helper.ConfigService;
 import com.galriria.helper.GlobalVariable;
+import com.galriria.rmi.bean.AuthenticationResp;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +94,36 @@ public class UserLoginTest {
 		assertTrue(old.isFinishing() && a.isFinishing());
 		assertNull(ConfigService.getConfigService().getString("stale", null));
 		assertEquals(TestServer.server().account("13800000002").id, GlobalVariable.UserID);
+	}
+
+	// a login connects the chat; the account logged in on another phone kicks it back to the login screen
+	@Test
+	public void chatKickedByOtherPhone() throws Exception {
+		UserLoginActivity a = open(UserLoginActivity.class, false);
+		login(a, "13800000002", "654321", null);
+		AppStart.follow(a);
+		Poll.until(50, () -> ASmackHelper.loginSuccess);
+		AuthenticationResp.Chat c = TestServer.login("13800000002", "654321").iChat;
+		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(c.iIMServer, c.iIMPort, c.iIMDomain));
+		other.connect();
+		try {
+			other.login(c.iIMAccount, "bad");
+			fail();
+		} catch (XMPPException e) {
+			other.disconnect();
+		}
+		other.connect();
+		other.login(c.iIMAccount, c.iIMPassword);
+		Intent[] i = new Intent[1];
+		Poll.until(50, () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		other.disconnect();
+		assertEquals(UserLoginActivity.class.getName(), i[0].getComponent().getClassName());
+		assertTrue(i[0].getBooleanExtra("canback", false));
+		Poll.until(50, () -> !ASmackHelper.connected && !ASmackHelper.loginSuccess);
+		assertNull(GlobalVariable.SessionKey);
+		a = Robolectric.buildActivity(UserLoginActivity.class, i[0]).setup().get();
+		login(a, "13800000002", "654321", null);
+		Poll.until(50, () -> ASmackHelper.loginSuccess);
 	}
 
 	// country code pick, forget-password and register buttons, the back key
