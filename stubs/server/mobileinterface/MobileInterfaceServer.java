@@ -86,7 +86,7 @@ public class MobileInterfaceServer {
 			}
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			JSONObject c = cat.getJSONObject("chat");
-			chat = new ChatServer(port == 0 ? 0 : c.getInt("port"), c.getString("domain"), this::chatLogin);
+			chat = new ChatServer(port == 0 ? 0 : c.getInt("port"), c.getString("domain"), (id, key) -> session(id, key) != null);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (Exception e) {
@@ -160,12 +160,12 @@ public class MobileInterfaceServer {
 		smsFrom.put(content, norm(mobile));
 	}
 
-	/** Chat login: IM account = user id, password = that account's current session key. */
-	private synchronized boolean chatLogin(String id, String key) {
-		for (Account a : accounts.values()) {
-			if (String.valueOf(a.id).equals(id) && key.equals(a.key)) return true;
+	/** The account whose id and current session key these are, or null; the chat logs in with them too. */
+	private synchronized Account session(String id, String key) {
+		for (Account c : accounts.values()) {
+			if (String.valueOf(c.id).equals(id) && key.equals(c.key)) return c;
 		}
-		return false;
+		return null;
 	}
 
 	// ---- protocol
@@ -215,9 +215,7 @@ public class MobileInterfaceServer {
 		boolean login = name.matches("UserLogin|UserFastLogin|RequestVerifyNumber");
 		if (!login && key.length() > 0) {
 			// a carried session must be the account's current one
-			for (Account c : accounts.values()) {
-				if (String.valueOf(c.id).equals(q.optString("UserID")) && key.equals(c.key)) a = c;
-			}
+			a = session(q.optString("UserID"), key);
 			// an ended session also ends the client's heartbeat
 			if (a == null) return name.equals("ActiveSession") ? "<result code=\"5\" Runing=\"false\"/>" : err(5);
 		}
