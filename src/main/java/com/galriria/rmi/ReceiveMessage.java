@@ -128,9 +128,10 @@ public class ReceiveMessage extends DefaultHandler
 		if(elements == null || elements.size() < 1)return;
 		if("message".equalsIgnoreCase(elements.get(elements.size() - 1)))
 		{
-			// Each text call replaces the body of the message at index 0 rather than appending to
-			// it.
-			resp.iMessages.get(0).iMessage = new String(ch, start, length).trim();
+			// The parser may split the text (at entity references), so each piece is added to the
+			// body of the message at index 0; endElement trims it once the message ends.
+			ReceiveMessageResp.Message message = resp.iMessages.get(0);
+			message.iMessage = (message.iMessage == null ? "" : message.iMessage) + new String(ch, start, length);
 		}
 	}
 	
@@ -140,6 +141,9 @@ public class ReceiveMessage extends DefaultHandler
 	{
 		// Pops the name pushed in startElement, keeping the stack matched to the open elements.
 		elements.remove(elements.size() - 1);
+		if(localName.equalsIgnoreCase("message") && resp.iMessages.get(0).iMessage != null){
+			resp.iMessages.get(0).iMessage = resp.iMessages.get(0).iMessage.trim();
+		}
 	}
 	
 	@Override

@@ -43,6 +43,10 @@ public class ChatActivity extends BaseActivity {
 
 	public void doClick(View view) {
 		if (view.getId() == R.id.btn_chat_send) {
+			if (et_chat_input.getText().length() == 0) {
+				ToastUtil.show(this, R.string.chat_message_isnull);
+				return;
+			}
 			new SendTask().execute(et_chat_input.getText().toString());
 		}
 	}
@@ -84,7 +88,9 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ReceiveMessageResp result) {
 			if (result == null) return;
-			for (ReceiveMessageResp.Message message : result.iMessages) {
+			// iMessages is newest first; shown oldest first
+			for (int i = result.iMessages.size() - 1; i >= 0; i--) {
+				ReceiveMessageResp.Message message = result.iMessages.get(i);
 				tv_chat_messages.append(message.iNumber + ": " + message.iMessage + "\n");
 			}
 		}

@@ -125,7 +125,7 @@ public class ServerCallsTest {
 		assertEquals(1, g.resp.iCode);
 	}
 
-	// SendMessage (skipped mobiles when counts match) then ReceiveMessage newest first
+	// SendMessage (skipped mobiles when counts match) then ReceiveMessage newest first, text whole
 	@Test
 	public void messages() {
 		String to = account(fresh());
@@ -133,7 +133,7 @@ public class ServerCallsTest {
 		String key = GlobalVariable.SessionKey;
 		String from = account(fresh());
 		SendMessage send = new SendMessage(c);
-		assertTrue(send.doSubmit(to + ",ab", "hi", 2));
+		assertTrue(send.doSubmit(to + ",ab", "A&B <ok>", 2));
 		SendMessageResp r = send.getResult();
 		assertEquals(1, r.result.count);
 		assertEquals(to, r.sendInfoList.get(0).recNumber);
@@ -146,7 +146,7 @@ public class ServerCallsTest {
 		assertTrue(rec.doSubmit());
 		List<ReceiveMessageResp.Message> in = rec.getResult().iMessages;
 		assertEquals("bye", in.get(0).iMessage);
-		assertEquals("hi", in.get(1).iMessage);
+		assertEquals("A&B <ok>", in.get(1).iMessage);
 		assertEquals(from, in.get(1).iNumber);
 	}
 

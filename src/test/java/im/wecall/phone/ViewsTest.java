@@ -183,6 +183,7 @@ public class ViewsTest {
 		String me = "135" + n, partner = "136" + n;
 		TestServer.account("137" + n);
 		new SendMessage(ctx()).doSubmit(me, "你好", 1);
+		new SendMessage(ctx()).doSubmit(me, "再见", 1);
 		TestServer.account(me);
 		ChatEntity e = new ChatEntity();
 		e.partner = partner;
@@ -190,7 +191,9 @@ public class ViewsTest {
 		ChatActivity c = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(ctx(), ChatActivity.class).putExtra("chatEntity", e)).setup().get();
 		assertEquals("小王", text(c, R.id.tv_chat_title));
-		Poll.until(100, () -> text(c, R.id.tv_chat_messages).contains("137" + n + ": 你好"));
+		Poll.until(100, () -> text(c, R.id.tv_chat_messages).contains("137" + n + ": 你好\n137" + n + ": 再见"));
+		c.findViewById(R.id.btn_chat_send).performClick();
+		Poll.toast("请输入消息内容");
 		((TextView) c.findViewById(R.id.et_chat_input)).setText("在吗");
 		c.findViewById(R.id.btn_chat_send).performClick();
 		Poll.until(100, () -> text(c, R.id.tv_chat_messages).contains("我: 在吗"));
