@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galriria.common.utils.ToastUtil;
 import com.galriria.rmi.MobileMarketTask;
 import com.galriria.rmi.bean.PayChannel;
 
@@ -16,8 +17,8 @@ import java.util.List;
 import mm.purchasesdk.Purchase;
 
 /**
- * Shows the amount and its pay channels (set in payChannels before start); a tap buys through the
- * channel's payCode and returns the outcome as the result (extra "result").
+ * Shows the amount and its pay channels (set in payChannels before start); a tap on "mmiap" buys
+ * through the channel's payCode and returns the outcome as the result (extra "result").
  */
 public class RechargeTypeActivity extends BaseActivity {
 
@@ -48,6 +49,10 @@ public class RechargeTypeActivity extends BaseActivity {
 		lv_pay_channels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!"mmiap".equals(payChannels.get(position).name)) {
+					ToastUtil.showBottom(RechargeTypeActivity.this, "没有找到相应的充值方案");
+					return;
+				}
 				new MobileMarketTask("", 1, RechargeTypeActivity.this, 0, amount, payChannels.get(position).payCode) {
 					@Override
 					protected void onPostExecute(Integer code) {

@@ -85,7 +85,7 @@ public class MicroPaymentTest {
 		return a;
 	}
 
-	// RechargeTypeActivity: amount and channels shown; the purchase outcome is the result
+	// RechargeTypeActivity: amount and channels shown; the purchase outcome is the result; not mmiap: refused
 	@Test
 	public void rechargeType() throws Exception {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(pay()).getResultCode());
@@ -98,5 +98,10 @@ public class MicroPaymentTest {
 		} finally {
 			Purchase.setPaid(false);
 		}
+		PayChannel t = new PayChannel();
+		t.name = "telecomiap";
+		RechargeTypeActivity.payChannels = Arrays.asList(t);
+		((ListView) Robolectric.setupActivity(RechargeTypeActivity.class).findViewById(R.id.lv_pay_channels)).performItemClick(null, 0, 0);
+		Poll.toast("没有找到相应的充值方案");
 	}
 }
