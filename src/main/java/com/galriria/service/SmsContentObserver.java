@@ -6,12 +6,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.galriria.common.utils.LogUtil;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * On an SMS change, reads the newest inbox message and sends its verification code (the first
- * run of 4-6 digits) to the handler as a Message with what 0 and the code as obj.
+ * run of 4-6 digits) to the handler as a Message with what 0 and the code as obj. Without READ_SMS
+ * nothing is sent.
  */
 public class SmsContentObserver extends ContentObserver {
 
@@ -27,8 +30,14 @@ public class SmsContentObserver extends ContentObserver {
 
 	@Override
 	public void onChange(boolean selfChange) {
-		Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"),
-				new String[] { "body" }, null, null, "date desc");
+		Cursor cursor;
+		try {
+			cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"),
+					new String[] { "body" }, null, null, "date desc");
+		} catch (SecurityException e) {
+			LogUtil.e("SmsContentObserver: " + e);
+			return;
+		}
 		if (cursor == null) return;
 		try {
 			if (cursor.moveToFirst()) {

@@ -10,8 +10,8 @@ import com.galriria.rmi.UserLogin;
 import com.galriria.rmi.bean.AuthenticationResp;
 
 /**
- * 自动登录: logs in with the stored Mobile and Password. Success opens MainActivity, anything else
- * UserLoginActivity.
+ * 自动登录: logs in with the stored Mobile and Password (the SessionKey when no Password is stored,
+ * as after a code login). Success opens MainActivity, anything else UserLoginActivity.
  */
 public class AutoAuthorize extends UnloginActivity {
 
@@ -36,7 +36,8 @@ public class AutoAuthorize extends UnloginActivity {
 		@Override
 		protected AuthenticationResp doInBackground(Void... params) {
 			UserLogin userLogin = new UserLogin(AutoAuthorize.this);
-			if (!userLogin.doSubmit(toServerNumber(GlobalVariable.Mobile), GlobalVariable.Password))
+			if (!userLogin.doSubmit(toServerNumber(GlobalVariable.Mobile),
+					GlobalVariable.Password != null ? GlobalVariable.Password : GlobalVariable.SessionKey))
 				return null;
 			return userLogin.getResult();
 		}

@@ -1,11 +1,13 @@
 package im.wecall.phone;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,6 +73,8 @@ public class UserBinderActivity extends UnloginActivity  {
 		// The SMS observer is registered for the activity's whole lifetime and removed in
 		// onDestroy.
 		registerObserver();
+		// READ_SMS is granted only when asked for at run time (API 23 on), else no code is read.
+		if (Build.VERSION.SDK_INT >= 23) requestPermissions(new String[] { Manifest.permission.READ_SMS }, 0);
 	}
 	
 	// 初始化View

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.csipsimple.utils.SipStack;
+import com.galriria.helper.GlobalVariable;
 import com.galriria.rmi.RequestVerifyNumber;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ public class UserBinderTest {
 	@Before
 	public void setUp() {
 		TestServer.point();
+		GlobalVariable.cleanUserData();
 		a = Robolectric.setupActivity(UserBinderActivity.class);
 	}
 
@@ -45,9 +47,11 @@ public class UserBinderTest {
 		Poll.until(0, () -> !v(R.id.btn_get_verification).isEnabled());
 	}
 
-	// voice then SMS code, 60 s countdown, code read from the SMS, fast login -> MainActivity
+	// READ_SMS asked; voice then SMS code, 60 s countdown, code read from the SMS, fast login -> MainActivity, also after a restart
 	@Test
 	public void bindAndLogin() throws Exception {
+		assertEquals("android.permission.READ_SMS", shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(a).getNextStartedActivity(); // the permission request
 		String n = Poll.fresh();
 		shadowOf(a).setCurrentFocus(v(R.id.et_phone_number));
 		v(R.id.et_phone_number).setText(n);
@@ -77,6 +81,9 @@ public class UserBinderTest {
 		assertTrue(AppStart.follow(a) instanceof MainActivity);
 		Poll.until(0, () -> SipStack.registered);
 		assertEquals(String.valueOf(server().account(n).id), SipStack.account);
+		GlobalVariable.cleanUserData();
+		GlobalVariable.LoadConfig();
+		assertTrue(AppStart.follow(AppStart.follow(LauncherTest.launch())) instanceof MainActivity);
 	}
 
 	// empty fields, codes 20 and 19, register button with the number
