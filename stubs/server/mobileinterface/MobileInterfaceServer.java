@@ -324,9 +324,8 @@ public class MobileInterfaceServer {
 				streak++;
 				day = day.minusDays(1);
 			}
-			// no white space between the elements: Sign reads the text after each start tag
-			return "<result" + at("code", again ? 1 : 0) + "><day>" + a.signDays.size() + "</day><effectDay>" + streak
-					+ "</effectDay><beginTime>" + a.signDays.get(0) + "</beginTime></result>";
+			return "<result" + at("code", again ? 1 : 0) + ">\n <day>" + a.signDays.size() + "</day>\n <effectDay>" + streak
+					+ "</effectDay>\n <beginTime>" + a.signDays.get(0) + "</beginTime>\n</result>";
 		}
 		case "AccountRecharge": {
 			String number = q.optString("CardNumber");

@@ -140,8 +140,9 @@ public class UserAuthorize {
 				
 				SaveCallApplication.loadAccountInfo();
 				SaveCallApplication.startChatService();
-				// The SIP account is registered before the SIP service starts.
-				SipAccountHelper.add(resp.iPhone.iSipServer, resp.iPhone.iSipAccount, resp.iPhone.iSipPassword);
+				// The SIP account is registered before the SIP service starts, with SipDataCenter's
+				// values, which keep the stored ones where the reply's are empty.
+				SipAccountHelper.add(sipDataCenter.getSipServer(), sipDataCenter.getSipAccount(), sipDataCenter.getSipPassword());
 				SaveCallApplication.startSipService();
 				
 			}

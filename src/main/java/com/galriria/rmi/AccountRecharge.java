@@ -89,6 +89,7 @@ public class AccountRecharge extends DefaultHandler{
 			
 		}catch (Exception exception){
 
+			exception.printStackTrace();
 		}
 		
 		// Any exception from building the JSON, the request or the parse leaves this false.

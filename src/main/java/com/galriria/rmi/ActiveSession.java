@@ -83,6 +83,7 @@ public class ActiveSession extends DefaultHandler{
 			
 		}catch (Exception exception){
 
+			exception.printStackTrace();
 		}
 		
 		return iRet;

@@ -118,8 +118,8 @@ public class AlipayOrderRSATrade extends DefaultHandler {
 		{
 			if("sign".equalsIgnoreCase(tagName))
 			{
-				// Each sign chunk replaces the previous one.
-				resp.sign = Tools.nullToString(data);
+				// The parser may split the sign into chunks, so each one is appended.
+				resp.sign = Tools.nullToString(resp.sign) + data;
 			}
 			else if("content".equalsIgnoreCase(tagName))
 			{

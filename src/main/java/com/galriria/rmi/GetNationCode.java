@@ -37,7 +37,7 @@ public class GetNationCode extends DefaultHandler
 	}
 
 	/**
-	 * True when the request and the parse finish without an exception. Failures are swallowed and
+	 * True when the request and the parse finish without an exception. Failures are printed and
 	 * return false.
 	 */
 	public boolean doSubmit()
@@ -73,6 +73,7 @@ public class GetNationCode extends DefaultHandler
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 
 		return iRet;

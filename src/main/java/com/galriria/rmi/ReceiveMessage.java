@@ -68,6 +68,7 @@ public class ReceiveMessage extends DefaultHandler
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 		return iRet;
 	}

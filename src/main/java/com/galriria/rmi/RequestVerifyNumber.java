@@ -63,6 +63,7 @@ public class RequestVerifyNumber extends DefaultHandler {
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 		
 		return iRet;

@@ -67,7 +67,7 @@ public class SendMessage extends DefaultHandler {
         }
         catch (Exception e)
         {
-			
+			e.printStackTrace();
 		}
         return iRet;
     }
@@ -126,9 +126,9 @@ public class SendMessage extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if("mobile".equals(tagName)){
-			// The text of a mobile element is the recipient number. Each call replaces the value
-			// set before.
-			messageInfo.recNumber = new String(ch, start, length);   
+			// The text of a mobile element is the recipient number. The parser may split it, so
+			// each piece is appended.
+			messageInfo.recNumber = Tools.nullToString(messageInfo.recNumber) + new String(ch, start, length);   
 		}
 	}
 	

@@ -33,6 +33,7 @@ public class SetCallDisplay extends DefaultHandler{
 	private static SAXParserFactory factory = SAXParserFactory.newInstance() ;
 	private Context context;
 	private SetCallDisplayResp resp = null;
+	private Boolean showCaller;
 	
 	/**
 	 * The Activity is kept only as the Context used for the server URL and the request.
@@ -50,6 +51,7 @@ public class SetCallDisplay extends DefaultHandler{
 		
     	/* 用于保存返回的结果 */
         resp = new SetCallDisplayResp();
+        this.showCaller = showCaller;
     	StringBuffer url = new StringBuffer();
         url.append(GlobalVariable.getServerUrl(context)); 
         url.append(InterfaceUrl);
@@ -67,6 +69,7 @@ public class SetCallDisplay extends DefaultHandler{
         }
         catch (Exception e)
         {
+			e.printStackTrace();
 		}
         
         return iRet;
@@ -95,11 +98,10 @@ public class SetCallDisplay extends DefaultHandler{
                 if (attributes.getLocalName(i).equalsIgnoreCase("code")) {
                     resp.iCode = Tools.stringToInt(attributes.getValue(i));
                     LogUtil.i("Code=="+resp.iCode);
-                    // On code 0 the cached flag is toggled, not set from the request, and saved as
-                    // "iShowCaller". It stays in step with the server only while each call asks
-                    // for the opposite of the current value.
+                    // On code 0 the cached flag is set to the requested value (toggled when none was
+                    // sent) and saved as "iShowCaller".
                     if(resp.iCode == 0){
-                    	GlobalVariable.iShowCaller = !GlobalVariable.iShowCaller;
+                    	GlobalVariable.iShowCaller = showCaller != null ? showCaller : !GlobalVariable.iShowCaller;
 						ConfigService.getConfigService().setBoolean("iShowCaller", GlobalVariable.iShowCaller);
 					}
                 }

@@ -115,6 +115,8 @@ public class Sign extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text after a closing tag (such as indentation) belongs to no field.
+		tagName = null;
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class InviteActivity extends BaseActivity{
 				url = share.getShareURL(strUrl,strImgUrl, "", "微电话网络电话", "", 3);
 				// This target's share URL gets a fixed title instead of strContent, so the text is
 				// put on the clipboard for the user to paste by hand.
-				Toast.makeText(this, "分享的内容已经复制，请在网页内长按输入框进行粘贴", 100000).show();
+				Toast.makeText(this, "分享的内容已经复制，请在网页内长按输入框进行粘贴", Toast.LENGTH_LONG).show();
 				cm.setText(strContent);					
 			}
 			break;

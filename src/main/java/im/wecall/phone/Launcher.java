@@ -258,11 +258,12 @@ public class Launcher extends UnloginActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Removing this activity from the shared list and cancelling the ping keep a dead activity
-		// from being routed on by onPostExecute.
+		// Removing this activity from the shared list, cancelling the ping and dropping a pending
+		// APP_INIT_SUCCED keep a dead activity from being routed on.
 		SaveCallApplication.activitys.remove(this);
 		if (checkNetTask != null)
 			checkNetTask.cancel(true);
+		handler.removeMessages(APP_INIT_SUCCED);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class UserBinderActivity extends UnloginActivity  {
 		case R.id.btn_get_verification:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// The keyboard is hidden before the channel popup opens at the bottom of the screen.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
             popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			break;

@@ -152,7 +152,7 @@ public class ServerCallsTest {
 
 	// AccountRecharge, AlipayOrderRSATrade, UnionpayStandardOrderSubmit, MobileTelecomSubmit
 	@Test
-	public void payments() {
+	public void payments() throws Exception {
 		String m = account(fresh());
 		AccountRecharge ar = new AccountRecharge(c);
 		ar.doSubmit(100, (byte) 1, "880000002", "bad");
@@ -167,6 +167,9 @@ public class ServerCallsTest {
 		String no = ali.getResult().content.replaceAll("out_trade_no=\"(\\d+)\".*", "$1");
 		assertEquals("alipay " + m + " 10.0", s.orders().get(no));
 		assertEquals(Integer.toHexString(ali.getResult().content.hashCode()), ali.getResult().sign);
+		String sign = "ab+/".repeat(5000); // a long sign comes in pieces
+		inXml(ali, "<result code=\"0\"><sign>" + sign + "</sign></result>");
+		assertTrue(ali.getResult().sign.endsWith(sign));
 		UnionpayStandardOrderSubmit u = new UnionpayStandardOrderSubmit(c);
 		assertTrue(u.doSubmit(50, 1, m, 1));
 		assertEquals("unionpay " + m + " 50.0", s.orders().get(u.getResult().iTN));

@@ -53,7 +53,6 @@ public class UserBinderTest {
 		assertEquals("android.permission.READ_SMS", shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(a).getNextStartedActivity(); // the permission request
 		String n = Poll.fresh();
-		shadowOf(a).setCurrentFocus(v(R.id.et_phone_number));
 		v(R.id.et_phone_number).setText(n);
 		ask(R.id.vioce_verification);
 		assertEquals("1", server().lastChannel(n));

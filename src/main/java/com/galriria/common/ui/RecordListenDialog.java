@@ -79,7 +79,9 @@ public class RecordListenDialog extends Dialog {
 					@Override
 					public void onClick(View v) {
 						dismiss();
-						// Discards the recording: the file is deleted after the dialog closes.
+						// Discards the recording: playback stops and the file is deleted after the
+						// dialog closes.
+						MediaHelper.getInstance().stopPlay();
 						FileUtil.deleteFile(filePath);
 					}
 				});
