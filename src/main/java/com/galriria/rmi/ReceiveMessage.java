@@ -132,7 +132,7 @@ public class ReceiveMessage extends DefaultHandler
 			// The parser may split the text (at entity references), so each piece is added to the
 			// body of the message at index 0; endElement trims it once the message ends.
 			ReceiveMessageResp.Message message = resp.iMessages.get(0);
-			message.iMessage = (message.iMessage == null ? "" : message.iMessage) + new String(ch, start, length);
+			message.iMessage = Tools.nullToString(message.iMessage) + new String(ch, start, length);
 		}
 	}
 	
