@@ -17,7 +17,7 @@ public class XMPPConnectionListenerTest {
 		return ASmackHelper.connected || ASmackHelper.loginSuccess;
 	}
 
-	@Test // job 7: flags follow the connection; errors other than "conflict" ask for no new login
+	@Test // flags follow the connection; errors other than "conflict" ask for no new login
 	public void flagsAndConflict() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		XMPPConnectionListener l = new XMPPConnectionListener();

@@ -56,7 +56,7 @@ public class ApplyLoginTest {
 		Poll.until(0, () -> SipStack.registered);
 	}
 
-	@Test // job 4: globals, SIP, chat, saved config, heartbeat
+	@Test // globals, SIP, chat, saved config, heartbeat
 	public void loginApplied() throws Exception {
 		apply(login());
 		MobileInterfaceServer.Account a = TestServer.server().account(M);
@@ -78,7 +78,7 @@ public class ApplyLoginTest {
 		assertEquals(Heartbeat.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	@Test // job 10: a new offer notifies once; its screen shows the text, the last one closing opens Launcher
+	@Test // a new offer notifies once; its screen shows the text, the last one closing opens Launcher
 	public void offerNotice() throws Exception {
 		AuthenticationResp r = login();
 		apply(r);
@@ -102,7 +102,7 @@ public class ApplyLoginTest {
 		assertEquals(Launcher.class.getName(), shadowOf(b.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test // job 5: beats, again after the reply's 'next', none after stop
+	@Test // beats, again after the reply's 'next', none after stop
 	public void heartbeat() throws Exception {
 		TestServer.use(login());
 		TestServer.server().heartbeatSeconds = 1;
@@ -123,7 +123,7 @@ public class ApplyLoginTest {
 		assertEquals(m, TestServer.server().beats());
 	}
 
-	@Test // job 6: Launcher resubmits kept reports; done ones leave, failed ones count up
+	@Test // Launcher resubmits kept reports; done ones leave, failed ones count up
 	public void resubmitReports() throws Exception {
 		TestServer.use(login());
 		GlobalVariable.lastTimeForAuth = 1;
