@@ -141,7 +141,7 @@ public class UserBinderActivity extends UnloginActivity  {
 			
 			// An AsyncTask can run only once, so every submit creates a new task.
 			this.fastLoginTask = new FastLoginTask();
-			this.fastLoginTask.execute(new Boolean[0]);
+			this.fastLoginTask.execute();
 			
 			break;
 			
@@ -151,13 +151,13 @@ public class UserBinderActivity extends UnloginActivity  {
 			// The popup is closed first. A new task is created because the previous one cannot be
 			// executed again.
 			task = new GetVerificationCodeTask();
-			task.execute(new Boolean[0]);
+			task.execute();
 			break;
 		case R.id.sms_verification:
 			popupWindow.dismiss();
 			this.chanelType = 2;
 			task = new GetVerificationCodeTask();
-			task.execute(new Boolean[0]);
+			task.execute();
 			break;
 		default:
 			break;		

@@ -25,8 +25,8 @@ public class GameHallMainTopContentView extends LinearLayout {
 	public GameHallMainTopContentView(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.gamehall_top_view, this);
-		lineContainer = ((LinearLayout) findViewById(R.id.lineContainer));
-		ll_current_date = ((LinearLayout) findViewById(R.id.ll_current_date));
+		lineContainer = (LinearLayout) findViewById(R.id.lineContainer);
+		ll_current_date = (LinearLayout) findViewById(R.id.ll_current_date);
 	}
 
 	/**

@@ -38,9 +38,9 @@ public class RecordListenDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_record_voice);
-		TextView tv_dialog_title = ((TextView) findViewById(R.id.tv_dialog_title));
+		TextView tv_dialog_title = (TextView) findViewById(R.id.tv_dialog_title);
 		tv_dialog_title.setText(title);
-		btn_voice_listen = ((Button) findViewById(R.id.btn_voice_listen));
+		btn_voice_listen = (Button) findViewById(R.id.btn_voice_listen);
 		btn_voice_listen.setText(time);
 		btn_voice_listen.setOnClickListener(new View.OnClickListener() {
 			@Override
