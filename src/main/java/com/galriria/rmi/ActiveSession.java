@@ -65,9 +65,8 @@ public class ActiveSession extends DefaultHandler{
 		try{
 			//根据参数构建json串
 			JSONObject jsonObject = HttpUtils_2.getBaseJsonObject();
-			// Appending through StringBuilder turns a null UA into the text "null" rather than
-			// leaving the field null.
-			jsonObject.put("UA", new StringBuilder().append(GlobalVariable.UA).toString());
+			// String.valueOf turns a null UA into the text "null" rather than leaving the field null.
+			jsonObject.put("UA", String.valueOf(GlobalVariable.UA));
 			jsonObject.put("Applications", aApplications);
 			
 			//连接指令服务器

@@ -63,8 +63,7 @@ public class AlipayOrderRSATrade extends DefaultHandler {
 			jsonObject.put("Total_fee", String.valueOf(totalFee));
 			jsonObject.put("Mobile", mobile);
 			if (StringUtil.isNotEmpty(payType)) {
-				jsonObject.put("PayType", new StringBuilder().append(payType)
-						.toString());
+				jsonObject.put("PayType", payType);
 			}
 			if (StringUtil.isNotEmpty(ItemName)) {
 				jsonObject.put("ItemName", ItemName);

@@ -233,8 +233,7 @@ public class MicroPaymentActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
 			mobileTelecomSubmit = new MobileTelecomSubmit(context);
-			boolean ret = mobileTelecomSubmit.doSubmit( amount.value + "", 0, GlobalVariable.UserID + "", 1, null);
-			return ret;
+			return mobileTelecomSubmit.doSubmit( amount.value + "", 0, GlobalVariable.UserID + "", 1, null);
 		}
 
 		@Override
